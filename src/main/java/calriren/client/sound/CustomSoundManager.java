@@ -23,6 +23,7 @@ import net.minecraftforge.api.distmarker.OnlyIn;
 
 import org.lwjgl.BufferUtils;
 import org.lwjgl.openal.AL10;
+import org.lwjgl.openal.AL11;
 
 import calriren.CalriRen;
 
@@ -494,7 +495,7 @@ public class CustomSoundManager {
         if (action == PendingAction.RESTART) {
             setGainSafe(context, 0.0f);
             AL10.alSourceStop(context.sourceId);
-            AL10.alSourcef(context.sourceId, AL10.AL_SEC_OFFSET, 0.0f);
+            AL10.alSourcef(context.sourceId, AL11.AL_SEC_OFFSET, 0.0f);
             context.currentGain = 0.0f;
             // The source stays stopped until startWinningSong sees this flag and rewinds and plays
             // it.
@@ -728,7 +729,7 @@ public class CustomSoundManager {
 
         try {
             AL10.alSourceStop(context.sourceId);
-            AL10.alSourcef(context.sourceId, AL10.AL_SEC_OFFSET, 0.0f);
+            AL10.alSourcef(context.sourceId, AL11.AL_SEC_OFFSET, 0.0f);
             AL10.alSourcePlay(context.sourceId);
         } catch (Exception ignored) {
         }

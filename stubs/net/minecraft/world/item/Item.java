@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.20.1 (the host, not served here).
+package net.minecraft.world.item;
+
+public class Item {
+    public Item(Properties properties) {}
+
+    public static class Properties {}
+}
