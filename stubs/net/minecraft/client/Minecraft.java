@@ -36,7 +36,7 @@ public class Minecraft {
         f_91069_ = gameDirectory;
         // As the game's sound engine does at start-up: OpenAL's default device, with its context made current
         device = ALC10.alcOpenDevice((ByteBuffer) null);
-        if (device == 0L) throw new IllegalStateException("No OpenAL device");
+        if (device == 0L) throw new IllegalStateException("No OpenAL device (no sound card? ALSOFT_DRIVERS=wave or null, see the README)");
         ALCCapabilities deviceCapabilities = ALC.createCapabilities(device);
         context = ALC10.alcCreateContext(device, (IntBuffer) null);
         ALC10.alcMakeContextCurrent(context);
