@@ -94,8 +94,7 @@ class SpeakerTest extends GameTest {
     void previewAndHoldingTheSpeakerOutlineTheZoneEveryFourthTick() {
         place(0, "", true);
         run("use 0 64 0", "type Width 4", "type Depth 6", "type Height 2", "click Preview Zone");
-        assertEquals(200 / 4 - 1, drawTicks(208).size());
-        assertEquals(LongStream.iterate(4, t -> t + 4).limit(49).boxed().toList(), drawTicks(0));
+        assertEquals(LongStream.iterate(4, t -> t + 4).limit(49).boxed().toList(), drawTicks(208));
         run("hold calriren:speaker offhand");
         assertEquals(List.of(212L, 216L), drawTicks(8).subList(49, 51));
 

@@ -95,8 +95,9 @@ public class Level {
     public void m_7260_(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
         BlockEntity blockEntity = m_7702_(pos);
         if (f_46443_ || client == null || blockEntity == null) return;
-        if (blockEntity.m_58483_() instanceof ClientboundBlockEntityDataPacket packet && client.m_7702_(packet.pos()) != null) {
-            client.m_7702_(packet.pos()).m_142466_(packet.tag());
+        if (blockEntity.m_58483_() instanceof ClientboundBlockEntityDataPacket packet) {
+            BlockEntity target = client.m_7702_(packet.pos());
+            if (target != null) target.m_142466_(packet.tag());
         }
     }
 }
