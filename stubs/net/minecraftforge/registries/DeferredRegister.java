@@ -11,8 +11,7 @@ import net.minecraftforge.eventbus.api.IEventBus;
 public class DeferredRegister<T> {
     private final ForgeRegistry<T> registry;
     private final String modId;
-    private final Map<String, RegistryObject<T>> objects = new LinkedHashMap<>();
-    private final Map<String, Supplier<? extends T>> suppliers = new LinkedHashMap<>();
+    private final Map<RegistryObject<T>, Supplier<? extends T>> entries = new LinkedHashMap<>();
 
     private DeferredRegister(ForgeRegistry<T> registry, String modId) {
         this.registry = registry;
@@ -24,17 +23,16 @@ public class DeferredRegister<T> {
     @SuppressWarnings("unchecked")
     public <I extends T> RegistryObject<I> register(String name, Supplier<? extends I> supplier) {
         RegistryObject<I> object = new RegistryObject<>(new ResourceLocation(modId, name));
-        objects.put(name, (RegistryObject<T>) object);
-        suppliers.put(name, supplier);
+        entries.put((RegistryObject<T>) object, supplier);
         return object;
     }
 
     public void register(IEventBus bus) {
         bus.addListener((RegisterEvent event) -> {
             if (event.registry() != registry) return;
-            objects.forEach((name, object) -> {
-                object.value = suppliers.get(name).get();
-                registry.register(new ResourceLocation(modId, name), object.value);
+            entries.forEach((object, supplier) -> {
+                object.value = supplier.get();
+                registry.register(object.id, object.value);
             });
         });
     }

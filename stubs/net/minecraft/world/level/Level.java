@@ -56,7 +56,6 @@ public class Level {
     public Collection<BlockEntity> blockEntities() { return blockEntities.values(); }
 
     /** The old block's m_6810_ runs; an EntityBlock gets its block entity from m_142194_ and its ticker from m_142354_. */
-    @SuppressWarnings("unchecked")
     public void setBlock(BlockPos pos, BlockState state) {
         BlockState old = getBlockState(pos);
         blocks.put(pos, state);
