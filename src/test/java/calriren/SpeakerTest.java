@@ -28,7 +28,7 @@ import calriren.registry.BlockEntityRegistry;
 class SpeakerTest extends GameTest {
     static final String SAVED = "{ZoneVersion:4,SoundFile:\"Beta.WAV\",Volume:0.5f,Width:6,Depth:7,Height:8,Priority:3,"
             + "RequiresPower:true,FadeIn:false,FadeOut:false,FadeDuration:1.5f,ContinuePlayback:false}";
-    static final String[] EDIT = {"use 0 64 0", "click >", "click Activation: ALWAYS PLAYING", "click Fade In: ON", "click Fade Out: ON", "click Re-entry: CONTINUE",
+    static final String[] EDIT = {"move 0 64 8", "use 0 64 0", "click >", "click Activation: ALWAYS PLAYING", "click Fade In: ON", "click Fade Out: ON", "click Re-entry: CONTINUE",
             "type Width 6", "type Depth 7", "type Height 8", "type Volume 0.5", "type Priority 3", "type Fade 1.5", "click Save Changes"};
 
     @Test
@@ -63,12 +63,15 @@ class SpeakerTest extends GameTest {
         assertNull(Minecraft.m_91087_().screen);
         assertEquals(SAVED, speaker(SERVER, 0).m_187482_().toString());
         assertEquals(SAVED, speaker(CLIENT, 0).m_187482_().toString());
+        // From beyond 8 blocks of the speaker, the server keeps its settings
+        run("move 0 64 9", "use 0 64 0", "type Width 9", "click Save Changes");
+        assertEquals(SAVED, speaker(SERVER, 0).m_187482_().toString());
     }
 
     @Test
     void badOrOutOfRangeFieldsKeepTheStoredValueOrAreClamped() {
         place(0, "", true);
-        run("use 0 64 0", "type Width abc", "type Depth 0", "type Height -5", "type Volume 3", "type Priority x", "type Fade 99", "click Save Changes");
+        run("move 0 64 0", "use 0 64 0", "type Width abc", "type Depth 0", "type Height -5", "type Volume 3", "type Priority x", "type Fade 99", "click Save Changes");
         SpeakerBlockEntity server = speaker(SERVER, 0);
         assertEquals(List.of(20, 1, 1, 1.0f, 0, 30.0f), List.of(server.width, server.depth, server.height, server.volume, server.priority, server.fadeDuration));
         run("use 0 64 0", "type Volume -1", "type Fade 0", "click Save Changes");
@@ -82,7 +85,7 @@ class SpeakerTest extends GameTest {
         try {
             place(0, "alpha.wav", true);
             speaker(SERVER, 0).soundFileName = "alpha.wav";
-            assertTrue(run("use 0 64 0").contains("[EMPTY] (inactive)"));
+            assertTrue(run("move 0 64 0", "use 0 64 0").contains("[EMPTY] (inactive)"));
             run("click Save Changes");
             assertEquals("", speaker(SERVER, 0).soundFileName);
         } finally {

@@ -31,6 +31,7 @@ class StartTest extends GameTest {
         assertTrue(music.isDirectory());
 
         place(0, "", false);
+        run("move 0 64 0");
         NetworkHandler.CHANNEL.sendToServer(new UpdateSpeakerPacket(new BlockPos(0, 64, 0), "alpha.wav", 0.25f, 3, 4, 5, 6, true, false, true, 7.5f, false));
         SpeakerBlockEntity s = speaker(SERVER, 0);
         assertEquals(List.of("alpha.wav", 0.25f, 3, 4, 5, 6, true, false, true, 7.5f, false),

@@ -77,6 +77,9 @@ public class UpdateSpeakerPacket {
         context.enqueueWork(() -> {
             ServerPlayer sender = context.getSender();
             if (sender == null) return; // Ensure server-side processing
+            // Only a player who could use the speaker may change it: within 8 blocks of it and allowed to interact there
+            if (sender.m_20275_(this.pos.m_123341_() + 0.5D, this.pos.m_123342_() + 0.5D, this.pos.m_123343_() + 0.5D) > 64.0D
+                    || !sender.m_9236_().m_7966_(sender, this.pos)) return;
 
             BlockEntity be = sender.m_9236_().m_7702_(this.pos);
             if (be instanceof SpeakerBlockEntity speakerBlockEntity) {

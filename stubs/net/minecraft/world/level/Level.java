@@ -15,6 +15,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -46,6 +47,8 @@ public class Level {
     public ResourceKey<Level> m_46472_() { return dimension; }
     public long m_46467_() { return gameTime; }
     public boolean m_276867_(BlockPos pos) { return powered.contains(pos); }
+    /** Whether the player may interact at pos: always here, as this world has no spawn protection or world border. */
+    public boolean m_7966_(Player player, BlockPos pos) { return true; }
 
     public void setPowered(BlockPos pos, boolean on) {
         if (on) powered.add(pos); else powered.remove(pos);
