@@ -111,6 +111,12 @@ class SpeakerTest extends GameTest {
             assertTrue(onBounds >= 2 || (p[0] == 0.5 && p[1] == 64.5 && p[2] == 0.5));
         }
         assertEquals(List.of(4, 20), List.of(speaker(CLIENT, 0).width, speaker(SERVER, 0).width));
+
+        // A very wide zone is still outlined end to end, with a bounded number of particles
+        run("use 0 64 0", "type Width 100000", "click Preview Zone");
+        String drawn = run("tick 4");
+        assertTrue(drawn.startsWith("tick 220: ") && drawn.contains(" particles from -49999.5 63.5 -2.5 to 50000.5 65.5 3.5;")
+                && Integer.parseInt(drawn.split(" ")[2]) < 1000, drawn);
     }
 
     private final List<Long> draws = new ArrayList<>();

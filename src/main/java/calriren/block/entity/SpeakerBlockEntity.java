@@ -177,20 +177,21 @@ public class SpeakerBlockEntity extends BlockEntity {
         level.m_7106_(net.minecraft.core.particles.ParticleTypes.f_123810_, centerX, centerY, centerZ, 0.0D, 0.0D, 0.0D);
     }
 
+    // Each edge gets a particle every block, or 65 spread along it when it is longer, so a huge zone can't stall the client
     private static void lineX(Level level, double startX, double endX, double y, double z) {
-        for (double x = startX; x <= endX; x += 1.0) {
+        for (double x = startX; x <= endX; x += Math.max(1.0, (endX - startX) / 64.0)) {
             particle(level, x, y, z);
         }
     }
 
     private static void lineY(Level level, double startY, double endY, double x, double z) {
-        for (double y = startY; y <= endY; y += 1.0) {
+        for (double y = startY; y <= endY; y += Math.max(1.0, (endY - startY) / 64.0)) {
             particle(level, x, y, z);
         }
     }
 
     private static void lineZ(Level level, double startZ, double endZ, double y, double x) {
-        for (double z = startZ; z <= endZ; z += 1.0) {
+        for (double z = startZ; z <= endZ; z += Math.max(1.0, (endZ - startZ) / 64.0)) {
             particle(level, x, y, z);
         }
     }
