@@ -34,9 +34,9 @@ abstract class GameTest {
         if (Minecraft.m_91087_() == null) {
             Main.boot(Files.createTempDirectory("calriren").toFile());
             music = new File(Minecraft.m_91087_().f_91069_, "calriren_music");
-            wav("alpha.wav", 1);
-            wav("Beta.WAV", 2);
-            wav("notes.txt", 1);
+            wav("alpha.wav", AudioFormat.Encoding.PCM_SIGNED, 1);
+            wav("Beta.WAV", AudioFormat.Encoding.PCM_SIGNED, 2);
+            wav("notes.txt", AudioFormat.Encoding.PCM_SIGNED, 1);
         }
         CustomSoundManager.stopAllSounds();
         Minecraft.m_91087_().f_91066_.setSoundSourceVolume(SoundSource.MASTER, 1.0f);
@@ -45,8 +45,8 @@ abstract class GameTest {
     }
 
     /** Four seconds of silence: the tests read the sound's state from OpenAL, not its samples. */
-    private static void wav(String name, int channels) throws IOException {
-        AudioFormat format = new AudioFormat(22050, 16, channels, true, false);
+    static void wav(String name, AudioFormat.Encoding encoding, int channels) throws IOException {
+        AudioFormat format = new AudioFormat(encoding, 22050, 16, channels, 2 * channels, 22050, false);
         byte[] samples = new byte[4 * 22050 * format.getFrameSize()];
         AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(samples), format, 4 * 22050),
                 AudioFileFormat.Type.WAVE, new File(music, name));
@@ -81,6 +81,12 @@ abstract class GameTest {
             if (AL10.alIsSource(id) && AL10.alGetBufferi(AL10.alGetSourcei(id, AL10.AL_BUFFER), AL10.AL_CHANNELS) == channels) return id;
         }
         return 0;
+    }
+
+    /** Whether this process has the file open, from Linux's list of its file descriptors. */
+    static boolean open(File file) throws IOException {
+        for (File fd : new File("/proc/self/fd").listFiles()) if (fd.getCanonicalFile().equals(file.getCanonicalFile())) return true;
+        return false;
     }
 
     static float gain(int source) { return AL10.alGetSourcef(source, AL10.AL_GAIN); }

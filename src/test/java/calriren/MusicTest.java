@@ -1,13 +1,17 @@
 package calriren;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.lwjgl.openal.AL10.AL_PAUSED;
 import static org.lwjgl.openal.AL10.AL_PLAYING;
 import static org.lwjgl.openal.AL10.AL_STOPPED;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.locks.LockSupport;
+
+import javax.sound.sampled.AudioFormat;
 
 import org.junit.jupiter.api.Test;
 import org.lwjgl.openal.AL10;
@@ -116,7 +120,7 @@ class MusicTest extends GameTest {
     }
 
     @Test
-    void playbackEdges() {
+    void playbackEdges() throws Exception {
         // No fade for a zero duration, and a volume above 1 plays at full gain
         SpeakerBlockEntity first = place(0, "alpha.wav", true);
         first.fadeDuration = 0.0f;
@@ -143,5 +147,16 @@ class MusicTest extends GameTest {
         assertEquals(List.of(0.25f, 0.25f), List.of(gain(alpha), gain(source(2))));
         ticks(10);
         assertEquals(List.of(AL_PAUSED, 0.5f), List.of(state(alpha), gain(source(2))));
+
+        // A WAV that can't be decoded to 16-bit PCM plays nothing, and its file is closed again
+        File gamma = new File(music, "gamma.wav");
+        try {
+            wav(gamma.getName(), AudioFormat.Encoding.ALAW, 1);
+            second.soundFileName = gamma.getName();
+            ticks(1);
+            assertFalse(open(gamma));
+        } finally {
+            assertTrue(gamma.delete());
+        }
     }
 }

@@ -575,9 +575,7 @@ public class CustomSoundManager {
             return null;
         }
 
-        try {
-            AudioInputStream input = AudioSystem.getAudioInputStream(soundFile);
-
+        try (AudioInputStream input = AudioSystem.getAudioInputStream(soundFile)) {
             AudioFormat base = input.getFormat();
             // Converts any readable WAV to 16-bit signed little-endian PCM at the original rate.
             // The frame size is two bytes per channel, matching the AL 16-bit formats.
@@ -590,11 +588,10 @@ public class CustomSoundManager {
                     base.getSampleRate(),
                     false);
 
-            AudioInputStream decodedStream = AudioSystem.getAudioInputStream(decoded, input);
-
-            byte[] bytes = decodedStream.readAllBytes();
-            decodedStream.close();
-            input.close();
+            byte[] bytes;
+            try (AudioInputStream decodedStream = AudioSystem.getAudioInputStream(decoded, input)) {
+                bytes = decodedStream.readAllBytes();
+            }
 
             // LWJGL needs a direct buffer, so the heap array is copied into one and flipped for
             // reading.
