@@ -194,6 +194,7 @@ public class CustomSoundManager {
                 return;
             }
 
+            context.transitioning = false;
             context.fadingOut = false;
             context.pendingAction = PendingAction.NONE;
 
