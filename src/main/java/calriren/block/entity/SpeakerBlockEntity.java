@@ -9,11 +9,8 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
@@ -174,7 +171,7 @@ public class SpeakerBlockEntity extends BlockEntity {
         lineY(level, minY, maxY, maxX, minZ);
         lineY(level, minY, maxY, maxX, maxZ);
 
-        level.m_7106_(net.minecraft.core.particles.ParticleTypes.f_123810_, centerX, centerY, centerZ, 0.0D, 0.0D, 0.0D);
+        level.m_7106_(ParticleTypes.f_123810_, centerX, centerY, centerZ, 0.0D, 0.0D, 0.0D);
     }
 
     // Each edge gets a particle every block, or 65 spread along it when it is longer, so a huge zone can't stall the client
@@ -197,6 +194,6 @@ public class SpeakerBlockEntity extends BlockEntity {
     }
 
     private static void particle(Level level, double x, double y, double z) {
-        level.m_7106_(net.minecraft.core.particles.ParticleTypes.f_123810_, x, y, z, 0.0D, 0.0D, 0.0D);
+        level.m_7106_(ParticleTypes.f_123810_, x, y, z, 0.0D, 0.0D, 0.0D);
     }
 }
