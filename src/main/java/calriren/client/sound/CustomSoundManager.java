@@ -42,7 +42,7 @@ public class CustomSoundManager {
     private static final Map<BlockPos, ZoneContext> ZONES = new HashMap<>();
 
     private static BlockPos currentWinner = null;
-    private static ResourceKey<Level> LAST_DIMENSION = null;
+    private static ResourceKey<Level> lastDimension = null;
     private static long lastFadeUpdateTick = Long.MIN_VALUE;
 
     public static void init() {
@@ -101,18 +101,18 @@ public class CustomSoundManager {
         // the dimension is forgotten.
         if (mc.f_91073_ == null || mc.f_91074_ == null) {
             stopAllSounds();
-            LAST_DIMENSION = null;
+            lastDimension = null;
             return;
         }
 
         ResourceKey<Level> dimension = mc.f_91073_.m_46472_();
         // The first world seen only records its dimension. A change of dimension drops all songs
         // and zones, so zones must register again through tickSound.
-        if (LAST_DIMENSION == null) {
-            LAST_DIMENSION = dimension;
-        } else if (!LAST_DIMENSION.equals(dimension)) {
+        if (lastDimension == null) {
+            lastDimension = dimension;
+        } else if (!lastDimension.equals(dimension)) {
             stopAllSounds();
-            LAST_DIMENSION = dimension;
+            lastDimension = dimension;
         }
 
         validateAudioSources();
