@@ -145,9 +145,8 @@ public class SpeakerScreen extends Screen {
     }
 
     private void saveAndClose() {
-        String sound = selectedSound();
         NetworkHandler.CHANNEL.sendToServer(new UpdateSpeakerPacket(
-                blockEntity.m_58899_(), sound,
+                blockEntity.m_58899_(), selectedSound(),
                 readVolume(), readWidth(), readDepth(), readHeight(),
                 readPriority(), requiresPower, fadeIn, fadeOut, readFadeDuration(), continuePlayback
         ));

@@ -199,7 +199,6 @@ public class CustomSoundManager {
             context.pendingAction = PendingAction.NONE;
 
             float target = calculateFinalVolume(newWinner.configuredVolume);
-            context.currentGain = clampGain(context.currentGain);
             context.targetGain = target;
 
             setGainSafe(context, target);
@@ -444,7 +443,7 @@ public class CustomSoundManager {
             // Clamped at 0 in case the tick value is lower than the recorded start. Linear fade
             // example: start 0.8, target 0, 40 ticks, 10 elapsed gives progress 0.25 and gain 0.6.
             long elapsed = Math.max(0L, gameTick - context.transitionStartTick);
-            float progress = (float) elapsed / (float) context.transitionDurationTicks;
+            float progress = (float) elapsed / context.transitionDurationTicks;
             progress = Math.max(0.0f, Math.min(1.0f, progress));
 
             float gain =
